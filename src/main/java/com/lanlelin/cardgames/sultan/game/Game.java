@@ -527,6 +527,11 @@ public class Game implements GameControllerInterface {
 		}
 
 		@Override
+		public void setParent(HolderInterface parent) {
+			this.parent = parent;
+		}
+
+		@Override
 		public float getWidth() {
 			return cardWidth;
 		}
