@@ -1207,6 +1207,10 @@ public class Game implements GameControllerInterface {
 		CardSlotInterface cardSlot = good.removeTop();
 		move.addSlot(cardSlot);
 
+		Integer hash = cardSlot.getCard().getHash();
+		int rest = cardsRest.get(hash) - 1;
+		cardsRest.put(hash, rest);
+
 		total_moves++;
 		
 	}
@@ -1357,6 +1361,10 @@ public class Game implements GameControllerInterface {
 				totalfinalholders = finalholders[complexity];
 				organizePlayHolders();
 				
+				// The replayed deal starts with the counts that randomGame gave it.
+				for (Card crd : Card.values())
+					cardsRest.put(crd.getHash(), 2);
+				
 				int size = input.readInt();
 				
 				for (int i = 0; i < size; i++) {
@@ -1376,6 +1384,11 @@ public class Game implements GameControllerInterface {
 						
 						if(index == 0){
 							slot.setVisible(false);
+						}
+						
+						if (index > 1 && index < 11) {
+							int rest = cardsRest.get(card.getHash()) - 1;
+							cardsRest.put(card.getHash(), rest);
 						}
 						
 						holder.addSlot(slot);
