@@ -234,6 +234,11 @@ public class SultanActivityTest {
 		tap(0);
 		assertEquals(0, count(0));
 		assertEquals(2, count(1));
+		// the replayed deal has its redeals again
+		shadowOf(activity).clickMenuItem(R.id.restart);
+		idle();
+		tap(0);
+		assertEquals(1, count(0));
 	}
 
 	@Test

@@ -853,6 +853,7 @@ public class Game implements GameControllerInterface {
 		
 		total_moves = 0;
 		total_times = 0;
+		overReserve = 0;
 		
 		undoStack.clear();
 		redoStack.clear();
