@@ -141,6 +141,11 @@ public class SultanActivityTest {
 		idle();
 	}
 
+	private void menu(int item) {
+		shadowOf(activity).clickMenuItem(item);
+		idle();
+	}
+
 	private GameView gameView() {
 		return activity.findViewById(R.id.game_view);
 	}
@@ -202,8 +207,9 @@ public class SultanActivityTest {
 			assertEquals(1, count(key));
 		assertEquals(1, count(1));
 		assertEquals(86, count(0));
-		assertFalse(table().substring(table().indexOf('\n')).contains("v"));
-		assertFalse(table().substring(0, table().indexOf('\n')).contains("^"));
+		String table = table();
+		assertFalse(table.substring(table.indexOf('\n')).contains("v"));
+		assertFalse(table.substring(0, table.indexOf('\n')).contains("^"));
 		assertTrue(status(), status().startsWith("Moves: 0"));
 	}
 
@@ -235,8 +241,7 @@ public class SultanActivityTest {
 		assertEquals(0, count(0));
 		assertEquals(2, count(1));
 		// the replayed deal has its redeals again
-		shadowOf(activity).clickMenuItem(R.id.restart);
-		idle();
+		menu(R.id.restart);
 		tap(0);
 		assertEquals(1, count(0));
 	}
@@ -302,8 +307,7 @@ public class SultanActivityTest {
 	public void restartCountsTheReplayedDealAfresh() throws IOException {
 		startWith(0, 0, NONE, NONE, SPADE_ACE, SPADE_ACE, SPADE_TWO, DIAMOND_FIVE);
 		drag(11, 2);
-		shadowOf(activity).clickMenuItem(R.id.restart);
-		idle();
+		menu(R.id.restart);
 		assertEquals(SPADE_ACE, top(11));
 		drag(11, 2);
 		assertEquals(SPADE_TWO, top(2));
@@ -390,12 +394,10 @@ public class SultanActivityTest {
 		start();
 		String dealt = table();
 		tap(0);
-		shadowOf(activity).clickMenuItem(R.id.restart);
-		idle();
+		menu(R.id.restart);
 		assertEquals(dealt, table());
 		tap(0);
-		shadowOf(activity).clickMenuItem(R.id.new_game);
-		idle();
+		menu(R.id.new_game);
 		assertNotEquals(dealt, table());
 		assertEquals(86, count(0));
 		assertFalse(enabled("undo"));
@@ -410,8 +412,7 @@ public class SultanActivityTest {
 		ListPreference complexity = (ListPreference) settings.findPreference(settings.getString(R.string.pref_complexity_key));
 		assertEquals(4, complexity.getEntries().length);
 		complexity.setValue("1");
-		shadowOf(activity).clickMenuItem(R.id.new_game);
-		idle();
+		menu(R.id.new_game);
 		assertEquals(17, activity.game.getHolders().size());
 		assertEquals(88, count(0));
 	}
