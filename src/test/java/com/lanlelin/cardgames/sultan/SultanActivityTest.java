@@ -368,6 +368,11 @@ public class SultanActivityTest {
 		assertFalse(status(), status().endsWith("No moves left."));
 		drag(11, 2);
 		assertTrue(status(), status().endsWith("No moves left."));
+		// from complexity 2 a take pile with a redeal left is still a move
+		startWith(2, 1, NONE, new Card[] { CLUB_FIVE }, FIVES);
+		assertFalse(status(), status().endsWith("No moves left."));
+		tap(0);
+		assertTrue(status(), status().endsWith("No moves left."));
 	}
 
 	@Test

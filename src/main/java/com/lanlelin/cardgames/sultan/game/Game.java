@@ -1856,11 +1856,11 @@ public class Game implements GameControllerInterface {
 			return;
 		}
 		
-		// Game over needs an empty deck. Below complexity 2 the take holder must also be empty;
-		// from 2 up it is not considered.
+		// Game over needs an empty deck. While a redeal is allowed the take holder must also be
+		// empty; from complexity 2 up, once the redeals are used, it is not considered.
 		boolean over = holders.get(0).getSize() > 1 ? false : true;
 		
-		if(complexity < 2)
+		if(complexity < 2 || overReserve < 2)
 			over &= holders.get(1).getSize() == 1;
 
 		// The same list feeds the help button.
