@@ -411,7 +411,7 @@ public class SultanActivityTest {
 	@Test
 	public void complexityChosenInSettingsIsDealtByTheNextNewGame() {
 		start();
-		shadowOf(activity).clickMenuItem(R.id.settings);
+		menu(R.id.settings);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 		ListPreference complexity = (ListPreference) settings.findPreference(settings.getString(R.string.pref_complexity_key));
