@@ -1149,24 +1149,24 @@ public class Game implements GameControllerInterface {
 		if (index2 < 2 || index2 > 10 || index2 == 6)
 			return false;
 
-		innerholder good = holders.get(index1);
-		innerholder move = holders.get(index2);
+		innerholder from = holders.get(index1);
+		innerholder to = holders.get(index2);
 
-		CardSlotInterface goodSlot = good.getTop();
-		CardSlotInterface moveSlot = move.getTop();
+		CardSlotInterface fromSlot = from.getTop();
+		CardSlotInterface toSlot = to.getTop();
 
-		Card goodCard = goodSlot.getCard();
-		Card moveCard = moveSlot.getCard();
+		Card fromCard = fromSlot.getCard();
+		Card toCard = toSlot.getCard();
 
-		if (goodCard == null || moveCard == null
-				|| goodCard.mColor != moveCard.mColor)
+		if (fromCard == null || toCard == null
+				|| fromCard.mColor != toCard.mColor)
 			return false;
 
 		// Suit must match and the moved card must be one value above the target top (difference
 		// -1). A difference of 12 is the only other accepted step, so a pile can wrap around the
 		// value range.
-		boolean isGood = moveCard.mValue.getValue() - goodCard.mValue.getValue() == -1
-				|| moveCard.mValue.getValue() - goodCard.mValue.getValue() == 12;
+		boolean isGood = toCard.mValue.getValue() - fromCard.mValue.getValue() == -1
+				|| toCard.mValue.getValue() - fromCard.mValue.getValue() == 12;
 
 		return isGood;
 	}
@@ -1199,14 +1199,14 @@ public class Game implements GameControllerInterface {
 	 */
 	public void move(int index1, int index2) {
 
-		innerholder good = holders.get(index1);
-		innerholder move = holders.get(index2);
+		innerholder from = holders.get(index1);
+		innerholder to = holders.get(index2);
 
 		int[] addundo = new int[] { index1, index2, 0 };
 
 		undoStack.push(addundo);
-		CardSlotInterface cardSlot = good.removeTop();
-		move.addSlot(cardSlot);
+		CardSlotInterface cardSlot = from.removeTop();
+		to.addSlot(cardSlot);
 
 		Integer hash = cardSlot.getCard().getHash();
 		int rest = cardsRest.get(hash) - 1;
