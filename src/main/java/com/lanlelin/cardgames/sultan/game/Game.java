@@ -886,14 +886,14 @@ public class Game implements GameControllerInterface {
 			take.setRect(10 + (int) cardWidth + 15, 75, cardWidth, cardHeight);
 	
 			int offsetStage = 75;
-			int endAndy = (field_height - 100);
-			int startAndy = (offsetStage + (int) (10 + cardHeight));
-			int restAndy = (endAndy - startAndy);
+			int endY = field_height - 100;
+			int startY = offsetStage + (int) (10 + cardHeight);
+			int restHeight = endY - startY;
 			// Centers the 3x3 grid between the row under the deck and 100 px above the bottom,
 			// with 5 px row gaps and 7 px column gaps.
-			int andy = startAndy + (restAndy - 3 * (int) cardHeight - 10) / 2;
+			int gridY = startY + (restHeight - 3 * (int) cardHeight - 10) / 2;
 			// Example: field width 720 and card width 100 give (720 - 300 - 14) / 2 = 203.
-			int andx = (field_width - 3 * (int) cardWidth - 14) / 2;
+			int gridX = (field_width - 3 * (int) cardWidth - 14) / 2;
 	
 			for (int i = 2, x = 0, y = 0; i < 11; i++, x++) {
 				
@@ -903,8 +903,8 @@ public class Game implements GameControllerInterface {
 					y++;
 				}
 				
-				int xPos = andx + x * ((int) cardWidth + 7);
-				int yPos = andy + y * ((int) cardHeight + 5);
+				int xPos = gridX + x * ((int) cardWidth + 7);
+				int yPos = gridY + y * ((int) cardHeight + 5);
 				
 				holders.get(i).setRect(xPos , yPos , cardWidth, cardHeight);	
 			}
@@ -946,27 +946,27 @@ public class Game implements GameControllerInterface {
 
 		int topOffset = 10;
 		int offsetStage = 75;
-		int endAndy = (field_height - 100);
-		int startAndy = (offsetStage + (int) (topOffset + cardHeight));
-		int restAndy = (endAndy - startAndy);
+		int endY = field_height - 100;
+		int startY = offsetStage + (int) (topOffset + cardHeight);
+		int restHeight = endY - startY;
 	
-		int restOffset = (restAndy - rows * (int)cardHeight);
+		int restOffset = restHeight - rows * (int)cardHeight;
 		// Spreads the leftover height evenly. Field height 1000 and card height 150 give a 665 px
 		// area, 665 - 4 * 150 = 65, so 16 px per row.
 		int spaceInBetween = restOffset  / rows;
 		
-		int andx = (int) (field_width - cardWidth - 10);
+		int rightX = (int) (field_width - cardWidth - 10);
 
 		
 		for (int i = 11, x = 0; i < holders.size(); i++,x++) {
 			
-			int andxlocal = andx;
+			int columnX = rightX;
 			if(x < rows)
-				andxlocal = 10;
+				columnX = 10;
 			
 			int y = x % rows;
 			
-			holders.get(i).setRect(andxlocal, startAndy + y * ((int)(cardHeight + spaceInBetween)), cardWidth, cardHeight);	
+			holders.get(i).setRect(columnX, startY + y * ((int)(cardHeight + spaceInBetween)), cardWidth, cardHeight);	
 		}
 		
 	}
