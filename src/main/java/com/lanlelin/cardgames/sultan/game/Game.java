@@ -1054,7 +1054,7 @@ public class Game implements GameControllerInterface {
 
 		{
 			innerholder deck = holders.get(0);
-			boolean isfoundclubacedeck = true;
+			boolean skipHeartAce = true;
 			for (Card card : cards) {
 
 				// Kings are never dealt, because the grid already holds both copies of each. Every
@@ -1067,11 +1067,11 @@ public class Game implements GameControllerInterface {
 				}
 
 				// Only the first HEART_ACE is skipped, matching the one on holder 3.
-				if (isfoundclubacedeck && Card.HEART_ACE == card) {
+				if (skipHeartAce && Card.HEART_ACE == card) {
 					Integer hash = card.getHash();
 					int rest = cardsRest.get(hash) - 1;
 					cardsRest.put(hash, rest);
-					isfoundclubacedeck = false;
+					skipHeartAce = false;
 					// there two aces, but first of all we put one which will
 					// not be closed
 					// so another one will stack in deck
@@ -1254,11 +1254,11 @@ public class Game implements GameControllerInterface {
 			deck.getTop().onSingleClick();
 			
 			if(undoStack.size() > 0){
-				int[] if_deck = undoStack.pop();
+				int[] draw = undoStack.pop();
 				// The draw is marked chained, so one undo also takes back the move that emptied
 				// the take holder.
-				if_deck[2] = 1; // for undo
-				undoStack.push(if_deck);
+				draw[2] = 1; // for undo
+				undoStack.push(draw);
 			}
 		
 			return;
@@ -1353,8 +1353,8 @@ public class Game implements GameControllerInterface {
 			
 			try{
 
-				ByteArrayInputStream  baos = new ByteArrayInputStream(initBuffer.array());
-				DataInputStream input = new DataInputStream(baos);
+				ByteArrayInputStream bais = new ByteArrayInputStream(initBuffer.array());
+				DataInputStream input = new DataInputStream(bais);
 				
 				complexity = input.readInt();
 				// complexity must be 0..3 to index finalholders. organizePlayHolders then resizes
@@ -1373,9 +1373,9 @@ public class Game implements GameControllerInterface {
 					int index = input.readInt();
 					innerholder holder = holders.get(index);
 					
-					int lenghtStack  = input.readInt();
+					int stackLength = input.readInt();
 					
-					for (int j = 0; j < lenghtStack; j++) {
+					for (int j = 0; j < stackLength; j++) {
 						
 						int c = input.readInt();
 						int v = input.readInt();
@@ -1397,7 +1397,7 @@ public class Game implements GameControllerInterface {
 					
 				}
 				
-				baos.close();
+				bais.close();
 			
 			} catch(IOException e){
 				randomGame();
@@ -1708,9 +1708,9 @@ public class Game implements GameControllerInterface {
 			allocate();
 		}
 		
-		ByteArrayInputStream  baos = new ByteArrayInputStream((buf.array()));
+		ByteArrayInputStream bais = new ByteArrayInputStream(buf.array());
 
-		DataInputStream input = new DataInputStream(baos);
+		DataInputStream input = new DataInputStream(bais);
 
 		int v = input.readInt();
 
@@ -1734,9 +1734,9 @@ public class Game implements GameControllerInterface {
 			
 			innerholder holder = holders.get(index);
 			
-			int lenghtStack  = input.readInt();
+			int stackLength = input.readInt();
 			 
-			for (int j = 0; j < lenghtStack; j++) {
+			for (int j = 0; j < stackLength; j++) {
 				
 				int c = input.readInt();
 				int val = input.readInt();
@@ -1792,7 +1792,7 @@ public class Game implements GameControllerInterface {
 		total_moves = input.readInt();
 		total_times = input.readInt();
 
-		baos.close();
+		bais.close();
 		
 	}
 
