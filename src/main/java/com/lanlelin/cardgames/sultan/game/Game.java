@@ -620,14 +620,11 @@ public class Game implements GameControllerInterface {
 					for(int key = 2; key < 11; key++){
 						if(game.check(parentKey, key)){
 							
-							innerholder parentFinal = ((innerholder)game.holders.get(key));
+							innerholder parentFinal = game.holders.get(key);
 							
 							game.callbacks.moveCardBegin(parentKey , key);
 							parentFinal.addSlot(parentInit.removeTop());
-							int[] addundo = new int[]{parentKey,key,0};
-							
-							
-							game.undoStack.push(addundo);
+							game.undoStack.push(new int[]{parentKey,key,0});
 							
 								Integer hash = sCard.getHash();
 								int rest = game.cardsRest.get(hash) - 1;
@@ -1202,9 +1199,7 @@ public class Game implements GameControllerInterface {
 		innerholder from = holders.get(index1);
 		innerholder to = holders.get(index2);
 
-		int[] addundo = new int[] { index1, index2, 0 };
-
-		undoStack.push(addundo);
+		undoStack.push(new int[] { index1, index2, 0 });
 		CardSlotInterface cardSlot = from.removeTop();
 		to.addSlot(cardSlot);
 
@@ -1274,8 +1269,7 @@ public class Game implements GameControllerInterface {
 					callbacks.moveCardBegin(1, i);
 					currentholder.addSlot(take.removeTop());
 					// Chained like the automatic draw, so undo carries on to the step before it.
-					int[] addundo = new int[] { 1, i, 1 }; //for undo
-					undoStack.push(addundo);
+					undoStack.push(new int[] { 1, i, 1 });
 					callbacks.moveCardEnd(1, i);
 					updateStates();
 					return;
@@ -1312,8 +1306,7 @@ public class Game implements GameControllerInterface {
 								// when a pass finds no automatic step to take.
 								disableButtonClick = true;
 
-								int[] addundo = new int[] { i, j, 1 };
-								undoStack.push(addundo);
+								undoStack.push(new int[] { i, j, 1 });
 								callbacks.moveCardBegin(i, j);
 								next.addSlot(currentholder.removeTop());
 
@@ -1867,16 +1860,14 @@ public class Game implements GameControllerInterface {
 		available_moves.clear();
 		for(int i = 2; i < 11; i++){
 			if(check(1,i)){
-				int[] replacement = new int[]{1,i};
-				available_moves.add(replacement);
+				available_moves.add(new int[]{1,i});
 			}
 		}
 		
 		for (int i = 11; i < totalfinalholders; i++) {
 			for (int j = 2; j < 11; j++) {
 				if (check(i, j)) {
-					int[] replacement = new int[]{i,j};
-					available_moves.add(replacement);
+					available_moves.add(new int[]{i,j});
 				}
 			}
 		}
