@@ -1279,9 +1279,8 @@ public class Game implements GameControllerInterface {
 		}
 		
 
-		// Because == and && bind tighter than =, free gets the whole condition. This branch runs
-		// only when the deck and the take holder are both down to their base slot.
-		if (free = deck.getSize() == 1 && take.getSize() == 1) {
+		// This branch runs only when the deck and the take holder are both down to their base slot.
+		if (deck.getSize() == 1 && take.getSize() == 1) {
 			for (int i = 11; i < totalfinalholders; i++) {
 				innerholder currentholder = holders.get(i);
 
@@ -1851,7 +1850,7 @@ public class Game implements GameControllerInterface {
 		
 		// Game over needs an empty deck. While a redeal is allowed the take holder must also be
 		// empty; from complexity 2 up, once the redeals are used, it is not considered.
-		boolean over = holders.get(0).getSize() > 1 ? false : true;
+		boolean over = holders.get(0).getSize() == 1;
 		
 		if(complexity < 2 || overReserve < 2)
 			over &= holders.get(1).getSize() == 1;
@@ -1873,7 +1872,7 @@ public class Game implements GameControllerInterface {
 		}
 	
 		// gameOver fires only when no move from the take or reserve tops onto the grid remains.
-		if (over && (over = available_moves.size() <=0))
+		if (over && available_moves.isEmpty())
 			callbacks.gameOver();
 	}
 
