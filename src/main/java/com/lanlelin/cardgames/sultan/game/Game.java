@@ -33,7 +33,6 @@ import java.util.Stack;
 
 import tiny.lib.log.L;
 
-@SuppressWarnings("unchecked")
 public class Game implements GameControllerInterface {
 
 	private ArrayList<int[]> available_moves;
@@ -834,7 +833,7 @@ public class Game implements GameControllerInterface {
 		this.ctx = context;
 		
 		String complex = Config.get().getString(R.string.pref_complexity_key, R.string.pref_complexity_def);
-		complexity = new Integer(complex);
+		complexity = Integer.parseInt(complex);
 		
 		finalholders = new int[]{19,17,19,17};
 		// The preference must parse to 0..3. 19 holders leave eight reserve holders (11..18) and
