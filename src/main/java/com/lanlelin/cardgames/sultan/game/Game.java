@@ -1592,9 +1592,9 @@ public class Game implements GameControllerInterface {
 		} else if(type.equals("help")){
 			// Highlights one random available move.
 			if(available_moves.size() > 0){
-				int key  = Random.random(available_moves.size());
+				int index = Random.random(available_moves.size());
 				
-				int[] keys = available_moves.get(key);
+				int[] keys = available_moves.get(index);
 				
 				int firstholderKey = keys[0];
 				int secondholderKey = keys[1];
