@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The jobs as a player does them: the app started through its launcher intent, taps, double
+ * What a player does: the app started through its launcher intent, taps, double
  * taps and drags on the table, the buttons and the menu.
  */
 @RunWith(RobolectricTestRunner.class)
